@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the EPG manager host's plug-in API: only what the plug-in calls or implements.
+ */
+package com.ericsson.epgmgr.plugin;
+
+public interface ManagementFeature {
+
+	void cancel();
+}

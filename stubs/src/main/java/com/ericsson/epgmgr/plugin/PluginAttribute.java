@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the EPG manager host's plug-in API: only what the plug-in calls or implements.
+ */
+package com.ericsson.epgmgr.plugin;
+
+public enum PluginAttribute {
+	INFO, VALIDATE
+}
