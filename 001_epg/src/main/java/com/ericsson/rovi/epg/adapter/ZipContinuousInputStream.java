@@ -32,8 +32,12 @@ public class ZipContinuousInputStream extends ZipInputStream {
 	// Skips entries whose names don't match the filter, if one is set
 	public ZipEntry getNextEntry() throws IOException {
 		ZipEntry entry = null;
-		// The empty loop body skips rejected entries until one matches or the archive ends.
-		while(((entry = super.getNextEntry()) != null) && (filter != null) && (!entry.getName().matches(filter))) {}
+		// Skips rejected entries until one matches or the archive ends. A rejected entry is read to
+		// its end here, because ZipInputStream would drain it through the continuous read below.
+		byte[] skipped = new byte[8192];
+		while(((entry = super.getNextEntry()) != null) && (filter != null) && (!entry.getName().matches(filter))) {
+			while (super.read(skipped, 0, skipped.length) >= 0) {}
+		}
 		return entry;
 	}
 	
