@@ -60,7 +60,7 @@ public final class EPGManagerHost {
 			System.out.println("licence mandatory " + licence.isLicenseMandatory() + ", licence name " + licence.getLicenseName());
 		}
 
-		List<PluginProperty> properties = plugin.getProperties();
+		List<PluginProperty> properties = configure(plugin.getProperties(), args);
 		List<File> files = new ArrayList<>();
 		for (String arg : Arrays.asList(args).subList(2, args.length)) {
 			if (!arg.contains("=")) {
@@ -68,12 +68,6 @@ public final class EPGManagerHost {
 			}
 		}
 		for (PluginProperty property : properties) {
-			property.setConfiguredValue(property.getDefaultValue());
-			for (String arg : args) {
-				if (arg.startsWith(property.getName() + "=")) {
-					property.setConfiguredValue(arg.substring(property.getName().length() + 1));
-				}
-			}
 			System.out.println("property " + property.getName() + " = '" + property.getConfiguredValue() + "' label '"
 					+ property.getLabel() + "' tooltip '" + property.getToolTip() + "'");
 		}
@@ -88,6 +82,19 @@ public final class EPGManagerHost {
 			System.out.println("ingest " + plugin.toETVFormat(files, null, properties));
 			publish(database);
 		}
+	}
+
+	/** Configures each property with its default, or with the value of a name=value setting. */
+	public static List<PluginProperty> configure(List<PluginProperty> properties, String... settings) {
+		for (PluginProperty property : properties) {
+			property.setConfiguredValue(property.getDefaultValue());
+			for (String setting : settings) {
+				if (setting.startsWith(property.getName() + "=")) {
+					property.setConfiguredValue(setting.substring(property.getName().length() + 1));
+				}
+			}
+		}
+		return properties;
 	}
 
 	/** The host's database: H2 in Oracle mode kept in the given file, with the host's tables. */

@@ -36,16 +36,7 @@ public class RoviHost implements IEPGPluginLogger, StatusMonitor {
 
 	/** The plug-in's properties with their defaults configured, then the given name=value settings. */
 	public List<PluginProperty> properties(String... settings) {
-		List<PluginProperty> properties = plugin.getProperties();
-		for (PluginProperty property : properties) {
-			property.setConfiguredValue(property.getDefaultValue());
-			for (String setting : settings) {
-				if (setting.startsWith(property.getName() + "=")) {
-					property.setConfiguredValue(setting.substring(property.getName().length() + 1));
-				}
-			}
-		}
-		return properties;
+		return EPGManagerHost.configure(plugin.getProperties(), settings);
 	}
 
 	/** The zips of a sample feed (full or delta) of stubs/rovi, its text files as UTF-16. */
