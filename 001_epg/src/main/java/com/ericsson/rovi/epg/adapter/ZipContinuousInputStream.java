@@ -34,8 +34,8 @@ public class ZipContinuousInputStream extends ZipInputStream {
 		ZipEntry entry = null;
 		// Skips rejected entries until one matches or the archive ends. A rejected entry is read to
 		// its end here, because ZipInputStream would drain it through the continuous read below.
-		byte[] skipped = new byte[8192];
 		while(((entry = super.getNextEntry()) != null) && (filter != null) && (!entry.getName().matches(filter))) {
+			byte[] skipped = new byte[8192];
 			while (super.read(skipped, 0, skipped.length) >= 0) {}
 		}
 		return entry;

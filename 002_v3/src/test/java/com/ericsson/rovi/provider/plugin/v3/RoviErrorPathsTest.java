@@ -2,7 +2,6 @@ package com.ericsson.rovi.provider.plugin.v3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ericsson.epgmgr.plugin.EPGPluginException;
 
@@ -70,8 +69,6 @@ public class RoviErrorPathsTest {
 		assertEquals(Arrays.asList("18"), RoviHost.rows(runner.getH2DataSource(), tables));
 		assertEquals(Arrays.asList("x|y"), RoviHost.rows(runner.getH2DataSource(), "SELECT DEFAULT_IF_EMPTY('x', 'z'), DEFAULT_IF_EMPTY('', 'y')"));
 		host.plugin.getRoviPlugin().getDbExecutor().closeH2Connection();
-		if (!host.h2Tables().isEmpty()) {
-			fail("H2 objects left");
-		}
+		assertEquals(Arrays.asList(), host.h2Tables());
 	}
 }

@@ -24,7 +24,6 @@ public class RoviHost implements IEPGPluginLogger, StatusMonitor {
 
 	public final List<String> log = new ArrayList<>();
 	public final List<Integer> progress = new ArrayList<>();
-	public final List<String> warnings = new ArrayList<>();
 	public final DataSource database;
 	public final RoviPluginWrapper plugin;
 
@@ -92,6 +91,6 @@ public class RoviHost implements IEPGPluginLogger, StatusMonitor {
 	}
 
 	public void addWarningMessage(String message) {
-		warnings.add(message);
+		log.add(message);
 	}
 }
