@@ -91,8 +91,8 @@ public class RoviConstants {
         Properties configFile = new Properties();
         String path = System.getProperty("config", null);
         if (path != null) {
-            try {
-                configFile.load(new FileInputStream(path));
+            try (FileInputStream in = new FileInputStream(path)) {
+                configFile.load(in);
             } catch (FileNotFoundException e) {
                 // Read failures are only printed, so a bad path silently yields the defaults.
                 e.printStackTrace();

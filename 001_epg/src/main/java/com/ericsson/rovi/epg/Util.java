@@ -35,9 +35,9 @@ public class Util {
 		if (filepath != null && filepath.length() > 0) {
 			File file = new File(filepath);
 			if (file.canRead()) {				
-				try {
+				try (FileInputStream in = new FileInputStream(file)) {
 					result = new Properties();
-					result.load(new FileInputStream(file));
+					result.load(in);
 				} catch (FileNotFoundException e) {
 					System.err.println("Configuration file not found: " + filepath + " - ignored");
 				} catch (IOException e) {
@@ -136,11 +136,10 @@ public class Util {
 		Date date = null;
 		if (string != null) {
 			// Formats are tried in this order. A parse succeeds on a matching prefix and ignores
-			// trailing text, so a value with seconds already matches the first format and its
-			// seconds are dropped.
-			date = parseDate(string, YYYY_MM_DDTHH_MM);
+			// trailing text, so the format with seconds is tried before the one without.
+			date = parseDate(string, YYYY_MM_DDTHH_MM_SS);
 			if (date == null) {
-				date = parseDate(string, YYYY_MM_DDTHH_MM_SS);
+				date = parseDate(string, YYYY_MM_DDTHH_MM);
 			}
 			if (date == null) {
 				date = parseDate(string, YYYYMMDDTHH_MM);
@@ -271,7 +270,7 @@ public class Util {
 			int value,
 			String defaultVal) throws XMLStreamException {		
 		String val = Integer.toString(value);
-		if (val.length() > maxLen) {
+		if (maxLen > 0 && val.length() > maxLen) {
 			val = val.substring(0, maxLen);
 		}
 		

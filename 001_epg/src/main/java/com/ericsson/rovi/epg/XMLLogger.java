@@ -35,10 +35,10 @@ public class XMLLogger {
 	private static final String LOG_NAME = RoviConstants.XML_LOG_NAME;
 
 	/**
-	 * This is the shared instance. The level methods below always write through it, not through
-	 * the object they are called on.
+	 * This is the shared instance, made by the first getXmlLogger call. The level methods below
+	 * always write through it, not through the object they are called on.
 	 */
-	private static XMLLogger xmlLogger = new XMLLogger();
+	private static XMLLogger xmlLogger = null;
 
 	public void log(String msg) {
 		log(msg, -1);

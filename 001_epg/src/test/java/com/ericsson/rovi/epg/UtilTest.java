@@ -52,6 +52,7 @@ public class UtilTest {
 		assertEquals("<TITLE>Overridden</TITLE>", xml(x -> Util.element(x, "TITLE", 1, 1, 100, "Given", "n/a")));
 		assertEquals("<B>Y</B>", xml(x -> Util.element(x, "B", 0, 1, 1, true, "N")));
 		assertEquals("", xml(x -> Util.element(x, "B", 0, 1, 1, false, "N")));
+		assertEquals("<N>123</N>", xml(x -> Util.element(x, "N", 0, 1, 0, 123, "n/a")));
 	}
 
 	@Test

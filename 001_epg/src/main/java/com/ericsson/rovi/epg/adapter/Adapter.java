@@ -213,18 +213,19 @@ public class Adapter {
 
 	private void download() throws RoviException {
 		FTPManager.ftpManager.connect();
+		try {
+			RoviLogger.logger.info("Connected to ftp server");
 
-		RoviLogger.logger.info("Connected to ftp server");
+			RoviLogger.logger.info("Downloading CLU files");
+			clus = FTPManager.ftpManager.download(RoviConstants.CLU_FILE);
 
-		RoviLogger.logger.info("Downloading CLU files");
-		clus = FTPManager.ftpManager.download(RoviConstants.CLU_FILE);
+			RoviLogger.logger.info("Downloading schedule files");
+			schedProgs = FTPManager.ftpManager.download(RoviConstants.SCHED_PROG_FILE);
 
-		RoviLogger.logger.info("Downloading schedule files");
-		schedProgs = FTPManager.ftpManager.download(RoviConstants.SCHED_PROG_FILE);
-
-		LogManager.info("FTP download complete");
-
-		FTPManager.ftpManager.disconnect();
+			LogManager.info("FTP download complete");
+		} finally {
+			FTPManager.ftpManager.disconnect();
+		}
 	}
 
 	/**

@@ -48,6 +48,7 @@ public class FTPManager {
 			}
 
 			if (!ftp.login(RoviConstants.FTP_USERNAME, RoviConstants.FTP_PASSWORD)) {
+				ftp.disconnect();
 				throw new RoviException("Could not login to FTP Server");
 			}
 		} catch (IOException e) {
@@ -87,34 +88,34 @@ public class FTPManager {
 				return files;
 			}
 
-			// Files are fetched only when no time has been stored for this pattern. Otherwise the
-			// result is empty.
-			if (lastTime == 0) {
-				long timestamp = 0;
+			// Only files newer than the stored time are fetched; the newest fetched time is stored.
+			long timestamp = 0;
+			long newest = lastTime;
 
-				for (FTPFile remoteFile : remoteFiles) {
+			for (FTPFile remoteFile : remoteFiles) {
 
-					timestamp = remoteFile.getTimestamp().getTimeInMillis();
-					if (timestamp > lastTime) {
-						String name = String.format("%s%s%s", RoviConstants.TEMP_LOCATION, File.separator,
-								remoteFile.getName());
-						outStream = new FileOutputStream(name);
-						// Binary mode keeps the file bytes unchanged, with no line-ending
-						// conversion.
-						ftp.setFileType(FTP.BINARY_FILE_TYPE);
+				timestamp = remoteFile.getTimestamp().getTimeInMillis();
+				if (timestamp > lastTime) {
+					String name = String.format("%s%s%s", RoviConstants.TEMP_LOCATION, File.separator,
+							remoteFile.getName());
+					outStream = new FileOutputStream(name);
+					// Binary mode keeps the file bytes unchanged, with no line-ending
+					// conversion.
+					ftp.setFileType(FTP.BINARY_FILE_TYPE);
 
-						RoviLogger.logger.info(String.format("Downloading file: %s of size: %d bytes", name,
-								remoteFile.getSize()));
+					RoviLogger.logger.info(String.format("Downloading file: %s of size: %d bytes", name,
+							remoteFile.getSize()));
 
-						ftp.retrieveFile(remoteFile.getName(), outStream);
-						RoviLogger.logger.info(ftp.getReplyString());
-						outStream.close();
-						sortedFiles.add(new SortFile(timestamp, name));
+					if (!ftp.retrieveFile(remoteFile.getName(), outStream)) {
+						throw new RoviException("Error while downloading file from FTP Server: " + ftp.getReplyString());
 					}
+					RoviLogger.logger.info(ftp.getReplyString());
+					outStream.close();
+					sortedFiles.add(new SortFile(timestamp, name));
+					newest = Math.max(newest, timestamp);
 				}
-				// The time saved is that of the last file in listing order.
-				saveTimeStamp(filename, timestamp);
 			}
+			saveTimeStamp(filename, newest);
 		} catch (SocketException e) {
 			throw new RoviException("Error while downloading file from FTP Server", e);
 		} catch (IOException e) {

@@ -59,7 +59,12 @@ public class FileManager {
 			fis = new FileInputStream(f);
 			// Each branch reads the file through a 1 MiB buffer (1024 * 1024 = 1,048,576 bytes).
 			bis = new BufferedInputStream(fis, 1024 * 1024);
-			gis = new GZIPInputStream(bis);
+			try {
+				gis = new GZIPInputStream(bis);
+			} catch (IOException e) {
+				bis.close();
+				throw e;
+			}
 			is = gis;
 		} else if (ext.equals("zip")) {
 			fis = new FileInputStream(f);
@@ -109,16 +114,19 @@ public class FileManager {
 		} catch (IOException e) {
 			throw new RoviException("Error while fetching contents of zip file", e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RoviException("Error while fetching contents of zip file", e);
 		} finally {
 			// Close failures are only logged, so they never replace the RoviException thrown from
 			// the try block.
 			try {
-				if (outstream != null) {
-					outstream.close();
-				}
-				if (instream != null) {
-					instream.close();
+				try {
+					if (outstream != null) {
+						outstream.close();
+					}
+				} finally {
+					if (instream != null) {
+						instream.close();
+					}
 				}
 			} catch (IOException e) {
 				RoviLogger.logger.log(Level.WARNING, "Error closing IO streams", e);

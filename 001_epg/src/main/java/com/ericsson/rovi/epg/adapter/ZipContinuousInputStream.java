@@ -86,6 +86,7 @@ public class ZipContinuousInputStream extends ZipInputStream {
 				System.arraycopy(buffer, 0, all, length, count);
 				length += count;
 			}
+			zis.close();
 			System.out.println(new String(all, 0, length, Charset.forName("UTF-16")));
 			length = 0;
 		}

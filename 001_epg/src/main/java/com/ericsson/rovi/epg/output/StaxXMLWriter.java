@@ -85,7 +85,9 @@ public class StaxXMLWriter {
 				throw new RoviException("Error while closing parser", e);
 			} finally {
 				// Closing an XMLStreamWriter does not close the stream under it. The buffered
-				// stream is closed before the file stream so its remaining bytes reach the file.
+				// stream is closed before the file stream so its remaining bytes reach the file;
+				// a failure there is thrown once everything is closed.
+				RoviException failed = null;
 				try {
 					xtw.close();
 				} catch (Exception e) {
@@ -95,7 +97,7 @@ public class StaxXMLWriter {
 				try {
 					bos.close();
 				} catch (Exception e) {
-
+					failed = new RoviException("Error while writing XML output", e);
 				}
 
 				try {
@@ -109,6 +111,9 @@ public class StaxXMLWriter {
 				xtw = null;
 				bos = null;
 				fos = null;
+				if (failed != null) {
+					throw failed;
+				}
 			}
 		}
 	}

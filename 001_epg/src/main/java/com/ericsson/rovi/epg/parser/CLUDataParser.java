@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 
@@ -521,8 +520,8 @@ public class CLUDataParser extends Parser {
 						if (iter2.hasNext()) {
 							final String city_name = iter2.next();
 							data = city_zips.get(city_name);
-							if (data instanceof List) {
-								zip = (String) ((List<?>) data).get(0);
+							if (data instanceof Set) {
+								zip = (String) ((Set<?>) data).iterator().next();
 							} else if (data instanceof String) {
 								zip = (String) data;
 							}

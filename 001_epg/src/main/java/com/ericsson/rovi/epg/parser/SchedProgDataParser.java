@@ -146,6 +146,7 @@ public class SchedProgDataParser extends Parser
 		}
 		catch (RuntimeException e)
 		{
+			LogManager.fail("Unexpected error. " + e.getMessage());
 			RoviLogger.logger.log(Level.SEVERE, "Unexpected error.", e);
 		}
 		finally
@@ -196,9 +197,9 @@ public class SchedProgDataParser extends Parser
 					Util.element(out, "SAP",                    0, 1, 1,               Util.yn(get("SAP"), "Y"), "n/a");
 					Util.element(out, "BLACKOUT",               0, 1, 1,               Util.yn(get("Subject_to_Blackout"), "Y"), "N");
 					Util.element(out, "SEX_RATING",             0, 1, 1,               Util.contains(get("TV_Advisory"),   "S"), "N");
-					// The pattern requires a character other than F before the V, so the FV
-					// advisory is reported under FV_RATING instead.
-					Util.element(out, "VIOLENCE_RATING",        0, 1, 1,               Util.contains(get("TV_Advisory"),   "[^F]V"), "N");
+					// A V at the start or after any character but F; the FV advisory is reported
+					// under FV_RATING instead.
+					Util.element(out, "VIOLENCE_RATING",        0, 1, 1,               Util.contains(get("TV_Advisory"),   "(^|[^F])V"), "N");
 					Util.element(out, "LANGUAGE_RATING",        0, 1, 1,               Util.contains(get("TV_Advisory"),   "L"), "N");
 					Util.element(out, "DIALOG_RATING",          0, 1, 1,               Util.contains(get("TV_Advisory"),   "D"), "N");
 					Util.element(out, "FV_RATING",              0, 1, 1,               Util.contains(get("TV_Advisory"),   "FV"), "N");
@@ -300,6 +301,7 @@ public class SchedProgDataParser extends Parser
 		}
 		catch (RuntimeException e)
 		{
+			LogManager.fail("Unexpected error. " + e.getMessage());
 			RoviLogger.logger.log(Level.SEVERE, "Unexpected error.", e);
 		}
 		catch (XMLStreamException e)
@@ -564,6 +566,7 @@ public class SchedProgDataParser extends Parser
 	private HashSet<String> respace(Set<String> in)
 	{
 		HashSet<String> out = new HashSet<String>();
+		if (in == null) return out; // a blank list gives an empty set
 		for (String s : in)
 		{
 			out.add(s.replaceAll("_", " "));
@@ -588,7 +591,7 @@ public class SchedProgDataParser extends Parser
 	private HashSet<String> movieRatings(String programId)
 	{
 		HashSet<String> result = null; // return null if no ratings
-		HashTree types = (HashTree)((HashTree)references.get(MOVIE_RATINGS)).get(programId);
+		HashTree types = (HashTree)references.get(Arrays.asList(MOVIE_RATINGS, programId));
 		if (types != null)
 		{
 			result = new HashSet<String>();
@@ -631,7 +634,7 @@ public class SchedProgDataParser extends Parser
 	{
 		int count = 0;
 		HashSet<String> result = null; // return null if no ratings
-		HashTree types = (HashTree)((HashTree)references.get(TV_RATINGS)).get(programId);
+		HashTree types = (HashTree)references.get(Arrays.asList(TV_RATINGS, programId));
 		if (types != null)
 		{
 			result = new HashSet<String>();
@@ -650,6 +653,7 @@ public class SchedProgDataParser extends Parser
 								out.writeAttribute("Authority", type);
 								out.writeCharacters(rating);
 								out.writeEndElement();
+								count++;
 							}
 						}
 					}
@@ -763,7 +767,7 @@ public class SchedProgDataParser extends Parser
 	private HashSet<String> tvAdvisories(String programId)
 	{
 		HashSet<String> result = null; // return null if no ratings
-		HashTree types = (HashTree)((HashTree)references.get(TV_RATINGS)).get(programId);
+		HashTree types = (HashTree)references.get(Arrays.asList(TV_RATINGS, programId));
 		if (types != null)
 		{
 			result = new HashSet<String>();
@@ -824,7 +828,7 @@ public class SchedProgDataParser extends Parser
 	private HashSet<String> movieAdvisories(String programId)
 	{
 		HashSet<String> result = null; // return null if no ratings
-		HashTree types = (HashTree)((HashTree)references.get(MOVIE_RATINGS)).get(programId);
+		HashTree types = (HashTree)references.get(Arrays.asList(MOVIE_RATINGS, programId));
 		if (types != null)
 		{
 			result = new HashSet<String>();

@@ -10,13 +10,13 @@ import java.io.File;
 import org.apache.ftpserver.FtpServer;
 import org.junit.Test;
 
-/** delete.xml.files, delete.ftp.files and delete.database.files each remove what they name. */
+/** delete.xml.files, delete.ftp.files and delete.database.files each remove what they name; a blank role list is no role. */
 public class AdapterCleanupTest {
 
 	@Test
 	public void cleanupFlagsRemoveDownloadsRemoteFilesAndDatabase() throws Exception {
 		File dir = EpgTestSupport.config("cleanup", "delete.xml.files", "true", "delete.ftp.files", "true",
-				"delete.database.files", "true");
+				"delete.database.files", "true", "cast.roles", "");
 		FtpServer server = EpgTestSupport.startFtpServer();
 		try {
 			Adapter.main(new String[0]);

@@ -32,6 +32,10 @@ public class AdapterRunTest {
 	public static void setUp() throws Exception {
 		dir = EpgTestSupport.config("run");
 		server = EpgTestSupport.startFtpServer();
+		// a day old, so that a file put on the server during the test is newer
+		for (File zip : EpgTestSupport.FTP_HOME.listFiles()) {
+			zip.setLastModified(System.currentTimeMillis() - 24 * 3600 * 1000L);
+		}
 	}
 
 	@AfterClass
@@ -58,10 +62,13 @@ public class AdapterRunTest {
 		assertEquals("S1 S2", ids(xp, doc, rows + "STATION/row/STATION_NUM"));
 		assertEquals("P1 P2", ids(xp, doc, rows + "SCHEDULE/row/DATABASE_KEY"));
 		assertEquals("P1 P2", ids(xp, doc, rows + "PROGRAM/row/DATABASE_KEY"));
-		// MSO name, zip code (HE002's city is unknown: the first city of its state), time zone from the file
+		// MSO name, zip code (HE002's state has no zip codes: the first zip of the first state), time zone from the file
 		assertEquals("River Valley Cable", xp.evaluate(rows + "HEADEND/row[2]/HE_MSO_NAME", doc));
 		assertEquals("62565", xp.evaluate(rows + "HEADEND/row[2]/HE_ZIP_CODE", doc));
 		assertEquals("America/Chicago", xp.evaluate(rows + "HEADEND/row[2]/HE_TIME_ZONE_CODE", doc));
+		assertEquals("Y", xp.evaluate(rows + "SCHEDULE/row[DATABASE_KEY='P1']/VIOLENCE_RATING", doc));
+		// FV is not violence: no element, as for any flag not set
+		assertEquals("", xp.evaluate(rows + "SCHEDULE/row[DATABASE_KEY='P2']/VIOLENCE_RATING", doc));
 		String p1 = rows + "PROGRAM/row[1]/";
 		assertEquals("Ann", xp.evaluate(p1 + "CAST_NAME_ROLE/CAST_FIRST_NAME", doc));
 		assertEquals("Director", xp.evaluate(p1 + "CREDITS_NAME_ROLE/CREDITS_ROLE_DESC", doc));
@@ -89,6 +96,17 @@ public class AdapterRunTest {
 
 		assertTrue(!new File(dir, "download/" + EpgTestSupport.CLU_ZIP).exists());
 		assertTrue(activityLog().contains("trap=\"true\">Error generating EPG XML file. No Headends available"));
+	}
+
+	@Test
+	public void c_newerFileIsDownloaded() throws Exception {
+		String newer = "TVExperience14_XML_CLU_Data_20261218.zip";
+		EpgTestSupport.zip(new File(EpgTestSupport.FTP_HOME, newer), "CLU_Data.xml");
+
+		Adapter.main(new String[0]);
+
+		assertTrue(new File(dir, "download/" + newer).exists());
+		assertTrue(!new File(dir, "download/" + EpgTestSupport.CLU_ZIP).exists());
 	}
 
 	private static String ids(XPath xp, Document doc, String path) throws Exception {
