@@ -108,7 +108,10 @@ public final class EPGManagerHost {
 	/** Creates the plug-in as the host does and hands it what the host hands every plug-in. */
 	public static IEPGManagerProvider load(String pluginClass, DataSource database, IEPGPluginLogger logger,
 			StatusMonitor monitor) throws Exception {
-		SimpleNamingContextBuilder.emptyActivatedContextBuilder();
+		// one JNDI environment a JVM, as the plug-in's Spring context is one a JVM
+		if (SimpleNamingContextBuilder.getCurrentContextBuilder() == null) {
+			SimpleNamingContextBuilder.emptyActivatedContextBuilder();
+		}
 		IEPGManagerProvider plugin = (IEPGManagerProvider) Class.forName(pluginClass).getDeclaredConstructor().newInstance();
 		plugin.setLogger(logger);
 		plugin.setStatusMonitor(monitor);

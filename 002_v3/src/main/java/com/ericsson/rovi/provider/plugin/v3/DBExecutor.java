@@ -173,6 +173,8 @@ public class DBExecutor implements InitializingBean {
             ctx.bind("java:h2epgmanager", h2DataSource);
         } catch (NamingException e) {
             // not able to check
+        } finally {
+            ctx.close();
         }
     }
 

@@ -60,7 +60,7 @@ public class RoviPlugin implements IEPGManagerProvider, LicenseFeature, Manageme
 	private RoviScriptRunner roviScriptRunner;
 
 	private StatusMonitor statusMonitor;	
-	private boolean isCancel;
+	private volatile boolean isCancel;
 	
 	private SmooksTransform smooksTransform;
 
@@ -115,7 +115,9 @@ public class RoviPlugin implements IEPGManagerProvider, LicenseFeature, Manageme
 	 * ROVI stage tables receive the H2 rows into empty tables.
 	 */
 	public boolean toETVFormat(List<File> inputFiles, String etvEPGFileName, List<PluginProperty> pluginProperties, boolean isDebug) throws EPGPluginException {
-		// A new transformer per run, so cancel() reaches the transform of the current run.
+		// A new transformer per run, so cancel() reaches the transform of the current run; a
+		// cancel of an earlier run does not stop this one.
+		isCancel = false;
 		smooksTransform = new SmooksTransform(this.pluginLogger);
 		checkParameters(inputFiles);
 

@@ -75,19 +75,25 @@ public class RoviScriptRunner {
 	}
 	
 	/**
-	 * Truncation is wrapped by decouple and couple. If decouple or truncate throws, couple is not
-	 * reached.
+	 * Truncation is wrapped by decouple and couple. If decouple throws, couple is not reached; if
+	 * truncate throws, the tables are still coupled again.
 	 */
 	public void truncateOracleRoviStgTables() throws IOException {
 		decoupleOracleRoviStgTables();
-		runOracleScript(FILE_NAME_TRUNCATE_ROVI_STG_TABLES);
-		coupleOracleRoviStgTables();
+		try {
+			runOracleScript(FILE_NAME_TRUNCATE_ROVI_STG_TABLES);
+		} finally {
+			coupleOracleRoviStgTables();
+		}
 	}
 
 	public void truncateOracleStgTables() throws IOException {
 		decoupleOracleStgTables();
-		runOracleScript(FILE_NAME_TRUNCATE_STG_TABLES);
-		coupleOracleStgTables();
+		try {
+			runOracleScript(FILE_NAME_TRUNCATE_STG_TABLES);
+		} finally {
+			coupleOracleStgTables();
+		}
 	}
 	
 	/**
@@ -95,8 +101,11 @@ public class RoviScriptRunner {
 	 */
 	public void mergeIntoStgTables() throws IOException {
 		decoupleOracleStgTables();
-		runOracleScript(FILE_NAME_MERGE_STG_TABLES);
-		coupleOracleStgTables();
+		try {
+			runOracleScript(FILE_NAME_MERGE_STG_TABLES);
+		} finally {
+			coupleOracleStgTables();
+		}
 	}
 	
 	/**

@@ -60,7 +60,7 @@ public class SmooksTransform {
         return currentProcessingFile;
     }
 
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     private ExecutionContext executionContext;
 
@@ -116,7 +116,7 @@ public class SmooksTransform {
 
     /**
      * Returns the warning text for one entity file. It may be null when Smooks left none, and it
-     * is "" when a non-fatal exception was logged.
+     * names the file and the error when a non-fatal exception was logged.
      */
     private String transformZipEntry(List<PluginProperty> pluginProperties, InputMapping.RoviEntity roviEntity, File inputZipFile) {
         String warningMessage = "";
@@ -143,9 +143,10 @@ public class SmooksTransform {
             try {
                 warningMessage = runSmooks(SMOOKS_CONFIG_MAP.get(roviEntity), inputStream, pluginProperties);
             } catch (Exception e) {
-                // Either throws, or logs and returns; in the second case the file counts as done
-                // with no warning.
+                // Either throws, or logs and returns; in the second case the file is skipped with
+                // a warning.
                 handleSmookException(currentProcessingFile, e);
+                warningMessage = "Fail to translate file:" + currentProcessingFile + " " + e;
             }
             logInfo("Rovi:Processing " + roviEntity.getFileName() + " completed ");
         } finally {
@@ -166,8 +167,8 @@ public class SmooksTransform {
     
     /**
      * IO, SAX and Smooks errors abort the whole run, and cancellation propagates. Any other
-     * exception, for example a PROVIDER_ID that is not a number, is only logged and that file is
-     * skipped.
+     * exception, for example a PROVIDER_ID that is not a number, is logged and that file is
+     * skipped with a warning.
      */
     private void handleSmookException(String currentProcessingFile, Exception ex) {
         if (ex instanceof IOException || ex instanceof SAXException || ex instanceof SmooksException) {

@@ -43,8 +43,8 @@ public final class TimeZonesResource{
 	 */
 	private void initProperties(){
 		this.tzProperties = new Properties();
-		try {
-			tzProperties.load(new FileInputStream(propertiesFilePath));
+		try (FileInputStream in = new FileInputStream(propertiesFilePath)) {
+			tzProperties.load(in);
 		} catch (FileNotFoundException e) {
 			LOGGER.error("TZ properties File missing: "+ propertiesFilePath, e);
 		} catch (IOException e) {

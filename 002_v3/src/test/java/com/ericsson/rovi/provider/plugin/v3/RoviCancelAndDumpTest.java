@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException;
 
 import org.junit.Test;
 
-/** A cancel from the status monitor stops the ingest; the H2 dump writes the three CSV files. */
+/** A cancel from the status monitor stops the ingest, and the next one runs; the H2 dump writes the three CSV files. */
 public class RoviCancelAndDumpTest {
 
 	@Test
@@ -35,12 +35,14 @@ public class RoviCancelAndDumpTest {
 	}
 
 	@Test
-	public void cancelStopsTheIngest() throws Exception {
+	public void cancelStopsTheIngestAndTheNextOneRuns() throws Exception {
 		RoviHost host = new RoviHost("cancel") {
 			@Override
 			public void setProgress(int value) {
 				super.setProgress(value);
-				plugin.cancel();
+				if (progress.size() == 1) {
+					plugin.cancel();
+				}
 			}
 		};
 		try {
@@ -51,5 +53,9 @@ public class RoviCancelAndDumpTest {
 		}
 		assertEquals(Arrays.asList(12), host.progress);
 		assertEquals(Arrays.asList(), host.h2Tables());
+
+		// the next run of the same plug-in is not canceled
+		assertTrue(host.plugin.toETVFormat(RoviHost.feed("full"), null, host.properties()));
+		assertEquals(Arrays.asList("2"), RoviHost.rows(host.database, "SELECT COUNT(*) FROM STG_HEADEND"));
 	}
 }

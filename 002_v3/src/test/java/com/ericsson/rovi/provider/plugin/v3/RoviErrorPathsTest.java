@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** An ingest that can't run ends in EPGPluginException with the code's message, and H2 is left empty. */
+/** An ingest that can't run ends in EPGPluginException with the code's message, and H2 is left empty; a file that can't be transformed is a warning. */
 public class RoviErrorPathsTest {
 
 	private static RoviHost host;
@@ -55,6 +55,13 @@ public class RoviErrorPathsTest {
 		assertEquals("Fail to open Program_TV_Ratings.txt inside " + programs.getAbsolutePath(),
 				ingest(full).getCause().getMessage());
 		assertEquals(Arrays.asList(), host.h2Tables());
+	}
+
+	@Test
+	public void aFileThatCannotBeTransformedIsAWarning() throws Exception {
+		host.log.clear();
+		assertTrue(host.plugin.toETVFormat(RoviHost.feed("full"), null, host.properties("PROVIDER_ID=seven")));
+		assertTrue(host.log.stream().anyMatch(line -> line.startsWith("Fail to translate file:headend.txt inside ")));
 	}
 
 	@Test

@@ -374,8 +374,11 @@ public class Schedule {
     public Date getStartDateTime() {
         try {
             if(startDateTime==null) {
-                // Only a successful parse is stored, so later calls skip parsing.
-                startDateTime = SIMPLE_DATE_FORMAT.parse(starttime + " " + startdate);
+                // Only a successful parse is stored, so later calls skip parsing. The shared format
+                // is not thread-safe, so one parse runs at a time.
+                synchronized (SIMPLE_DATE_FORMAT) {
+                    startDateTime = SIMPLE_DATE_FORMAT.parse(starttime + " " + startdate);
+                }
             }
             return startDateTime;
         } catch (ParseException e) {

@@ -22,15 +22,22 @@ import javax.sql.DataSource;
 
 public class DBReplicator {
 
-	private final ExecutorService pool = Executors.newFixedThreadPool(2, runnable -> {
-		Thread thread = new Thread(runnable, "DBReplicator");
-		thread.setDaemon(true);
-		return thread;
-	});
+	private ExecutorService pool = newPool();
+
+	private static ExecutorService newPool() {
+		return Executors.newFixedThreadPool(2, runnable -> {
+			Thread thread = new Thread(runnable, "DBReplicator");
+			thread.setDaemon(true);
+			return thread;
+		});
+	}
 
 	public void replicate(DataSource from, DataSource to, Table[] tables,
 			DBReplicationConfig.ReplicateDirection direction, int recordsPerThread)
 			throws InterruptedException, ExecutionException, SQLException {
+		if (pool.isShutdown()) {
+			pool = newPool();
+		}
 		for (Table table : tables) {
 			List<Future<?>> batches = new ArrayList<>();
 			try (Connection source = from.getConnection(); Statement select = source.createStatement();
@@ -79,8 +86,10 @@ public class DBReplicator {
 		});
 	}
 
-	/** Stops the pool: batches not yet started are dropped, and later calls are refused. */
+	/** Stops the pool: batches not yet started are cancelled; the next replicate starts a new pool. */
 	public void shutdown() {
-		pool.shutdownNow();
+		for (Runnable batch : pool.shutdownNow()) {
+			((Future<?>) batch).cancel(false);
+		}
 	}
 }
