@@ -89,12 +89,11 @@ public class FTPManager {
 			}
 
 			// Only files newer than the stored time are fetched; the newest fetched time is stored.
-			long timestamp = 0;
 			long newest = lastTime;
 
 			for (FTPFile remoteFile : remoteFiles) {
 
-				timestamp = remoteFile.getTimestamp().getTimeInMillis();
+				long timestamp = remoteFile.getTimestamp().getTimeInMillis();
 				if (timestamp > lastTime) {
 					String name = String.format("%s%s%s", RoviConstants.TEMP_LOCATION, File.separator,
 							remoteFile.getName());
