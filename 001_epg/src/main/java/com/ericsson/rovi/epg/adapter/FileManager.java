@@ -1,5 +1,6 @@
 package com.ericsson.rovi.epg.adapter;
 
+import com.ericsson.rovi.epg.RoviConstants;
 import com.ericsson.rovi.epg.RoviException;
 import com.ericsson.rovi.epg.RoviLogger;
 
@@ -46,35 +47,30 @@ public class FileManager {
 	 * entry names, and null accepts every entry.
 	 */
 	public static InputStream getInputStream(File f, String zipFilter) throws IOException {
-		byte[] buffer = new byte[8192];
 		InputStream is = null;
 		BufferedInputStream bis = null;
 		FileInputStream fis = null;
-		ZipContinuousInputStream zis = null;
-		GZIPInputStream gis = null;
 
 		String ext = getExtension(f.getName());
 
-		if (ext.equals("gz")) {
+		if (ext.equals(RoviConstants.GZ_EXTENSION)) {
 			fis = new FileInputStream(f);
-			// Each branch reads the file through a 1 MiB buffer (1024 * 1024 = 1,048,576 bytes).
-			bis = new BufferedInputStream(fis, 1024 * 1024);
+			// Each branch reads the file through a buffer of RoviConstants.BUFFER bytes (1 MiB).
+			bis = new BufferedInputStream(fis, RoviConstants.BUFFER);
 			try {
-				gis = new GZIPInputStream(bis);
+				is = new GZIPInputStream(bis);
 			} catch (IOException e) {
 				bis.close();
 				throw e;
 			}
-			is = gis;
-		} else if (ext.equals("zip")) {
+		} else if (ext.equals(RoviConstants.ZIP_EXTENSION)) {
 			fis = new FileInputStream(f);
-			bis = new BufferedInputStream(fis, 1024 * 1024);
-			zis = new ZipContinuousInputStream(bis, zipFilter);
-			is = zis;
+			bis = new BufferedInputStream(fis, RoviConstants.BUFFER);
+			is = new ZipContinuousInputStream(bis, zipFilter);
 		} else {
 
 			fis = new FileInputStream(f);
-			bis = new BufferedInputStream(fis, 1024 * 1024);
+			bis = new BufferedInputStream(fis, RoviConstants.BUFFER);
 			is = bis;
 		}
 		System.out.println("FileManager.getInputStream()=" + is);
@@ -98,14 +94,12 @@ public class FileManager {
 
 			// An archive with no entries creates no output file and returns normally.
 			if (zipEntry != null) {
-				int BUFFERSIZE = 1024 * 1024;
-
-				byte[] data = new byte[BUFFERSIZE];
+				byte[] data = new byte[RoviConstants.BUFFER];
 				int count;
-				outstream = new BufferedOutputStream(new FileOutputStream(output), BUFFERSIZE);
+				outstream = new BufferedOutputStream(new FileOutputStream(output), RoviConstants.BUFFER);
 				// Only the first entry is copied, because read returns -1 at the end of the
 				// current entry.
-				while ((count = instream.read(data, 0, BUFFERSIZE)) != -1) {
+				while ((count = instream.read(data, 0, RoviConstants.BUFFER)) != -1) {
 					outstream.write(data, 0, count);
 				}
 				outstream.flush();

@@ -58,7 +58,7 @@ public class StaxXMLWriter {
 
 				fos = new FileOutputStream(file);
 				// 1 MiB buffer between the XML writer and the file.
-				bos = new BufferedOutputStream(fos, 1024 * 1024);
+				bos = new BufferedOutputStream(fos, RoviConstants.BUFFER);
 
 				// The encoding given here must match the one declared in writeStartDocument below.
 				xtw = factory.createXMLStreamWriter(bos, "utf-8");
