@@ -17,8 +17,7 @@ import org.neodatis.odb.ODBFactory;
 public class DatabaseManager {
 
 	/** Static Hash Table which maps a database url to an open database. */
-	@SuppressWarnings("rawtypes")
-	private static final ConcurrentHashMap dbs = new ConcurrentHashMap();
+	private static final ConcurrentHashMap<String, ODB> dbs = new ConcurrentHashMap<String, ODB>();
 
 	/**
 	 * private DatabaseManager()
@@ -38,7 +37,7 @@ public class DatabaseManager {
 	public static ODB get(String url) {
 		// Reads without locking. Returns null for a url that was never opened or has been closed,
 		// and never opens one itself.
-		return (ODB) dbs.get( url );
+		return dbs.get( url );
 	}
 
 	/**
@@ -48,12 +47,11 @@ public class DatabaseManager {
 	 * @param url    String specifying the database url to open.
 	 * @return The ODB Database instance that is open.
 	 */
-	@SuppressWarnings("unchecked")
 	public static synchronized ODB open(String url) {
 		// Synchronized with close and reopen, so two callers opening the same url get the one
 		// shared ODB instance rather than each opening it.
 		if (dbs.containsKey( url )) {
-			return (ODB) dbs.get( url );
+			return dbs.get( url );
 		}
 
 		ODB odb = ODBFactory.open( url );
@@ -86,7 +84,7 @@ public class DatabaseManager {
 		// Closing a url that is not open does nothing.
 		if (!dbs.containsKey( url ))
 			return;
-		ODB o = (ODB) dbs.get( url );
+		ODB o = dbs.get( url );
 		o.close();
 		dbs.remove( url );
 	}

@@ -45,8 +45,7 @@ public final class RoviLogger {
 			logger.addHandler(fh);
 	
 			logger.setLevel(Level.ALL);
-			LogFormatter formatter = new LogFormatter();			
-			fh.setFormatter( formatter );			
+			fh.setFormatter( new LogFormatter() );			
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -113,7 +113,7 @@ public class Util {
 	public static String str(XMLGregorianCalendar d) {
 		// A date-only value gets "T00:00:00" appended so it has the same shape as a dateTime.
 		if (d != null && DatatypeConstants.DATE == d.getXMLSchemaType()) {			
-			return (d == null) ? null : d.toString() + "T00:00:00";  
+			return d.toString() + "T00:00:00";  
 		}		
 		return (d == null) ? null : d.toString();  
 	}
@@ -212,7 +212,6 @@ public class Util {
 				}
 			}
 		}
-		int i = 0;
 		// Pads up to minOcc with the configured value or defaultVal. If both are empty, nothing is
 		// written, but the count still rises, so the loop ends.
 		while (cnt < minOcc) {
@@ -222,7 +221,6 @@ public class Util {
 			} 
 			Util.element(xtw, name, maxLen, value);
 			cnt++;
-			i++;
 		}		
 	}
 
@@ -244,7 +242,6 @@ public class Util {
 				}
 			}
 		}
-		int i = 0;
 		while (cnt < minOcc) {
 			String value = Util.value(name, null);
 			if (value == null || value.isEmpty()) {
@@ -252,7 +249,6 @@ public class Util {
 			} 
 			Util.element(xtw, name, maxLen, value);
 			cnt++;
-			i++;
 		}		
 	}	
 
@@ -367,6 +363,6 @@ public class Util {
 		// with a ParsePosition returns null instead of throwing.
 		if (dateString == null || dateString.length() < 1)
 			return null;
-		return (Date) format.parse(dateString, new ParsePosition(0));
+		return format.parse(dateString, new ParsePosition(0));
 	}
 }

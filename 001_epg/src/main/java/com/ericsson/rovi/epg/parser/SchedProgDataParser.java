@@ -534,7 +534,7 @@ public class SchedProgDataParser extends Parser
 		String result = null;
 		if (genre != null)
 		{
-			if (genre instanceof String && ((String)genre).length() > 0 && holidays.contains((String)genre))
+			if (genre instanceof String && ((String)genre).length() > 0 && holidays.contains(genre))
 			{
 				result = "Y";
 			}
@@ -699,7 +699,7 @@ public class SchedProgDataParser extends Parser
 						Iterator<String> keys = roles.keySet().iterator();
 						if (keys.hasNext())
 						{
-							String role = (String)keys.next();
+							String role = keys.next();
 							if (roleList.contains(role))
 							{
 								Object ids = roles.get(role);
@@ -785,7 +785,7 @@ public class SchedProgDataParser extends Parser
 							Object advisory = ratings.get(rating);
 							if (advisory instanceof String)
 							{
-								String a = (((String)advisory));
+								String a = (String)advisory;
 								if (a.length() > 0)
 								{
 									if (tvRatingTypes != null && tvRatingTypes.size() >= 2)
@@ -844,7 +844,7 @@ public class SchedProgDataParser extends Parser
 							Object advisory = ratings.get(rating);
 							if (advisory instanceof String)
 							{
-								String a = ((String)advisory);
+								String a = (String)advisory;
 								if (a.length() > 0)
 								{
 									if (movieRatingTypes != null && movieRatingTypes.size() >= 2)
@@ -1004,7 +1004,7 @@ public class SchedProgDataParser extends Parser
 	 */
 	private static List<String> split(String in, String delim)
 	{
-		return (in == null || in.trim().length() < 1 || delim == null || delim.trim().length() < 1) ? null : Arrays.asList(((in.trim()).split(delim)));
+		return (in == null || in.trim().length() < 1 || delim == null || delim.trim().length() < 1) ? null : Arrays.asList(in.trim().split(delim));
 	}
 	
 	/**
