@@ -22,12 +22,11 @@ import org.springframework.util.Assert;
 
 public class DBExecutor implements InitializingBean {
 
-    private static org.apache.log4j.Logger logger = Logger.getLogger(DBExecutor.class);
+    private static Logger logger = Logger.getLogger(DBExecutor.class);
     /**
-     * Passed as the last argument of every replicate call in both directions, not only from Oracle
-     * to H2.
+     * Passed as the last argument of every replicate call, in both directions.
      */
-    private static final int O2H_RECORD_PER_THREAD = 800;
+    private static final int RECORDS_PER_THREAD = 800;
 
     private DataSource h2DataSource;
     private DataSource oracleDataSource;
@@ -56,11 +55,11 @@ public class DBExecutor implements InitializingBean {
 
         dbReplicator.replicate(oracleDataSource, h2DataSource,
                 getReplicateTables("O2H", getRoviStageArray()), DBReplicationConfig.ReplicateDirection.STG_TO_STG,
-                O2H_RECORD_PER_THREAD);
+                RECORDS_PER_THREAD);
 
         dbReplicator.replicate(oracleDataSource, h2DataSource,
                 getReplicateTables("O2H", getRoviTempStageArray()),
-                DBReplicationConfig.ReplicateDirection.STG_TO_STG, O2H_RECORD_PER_THREAD);
+                DBReplicationConfig.ReplicateDirection.STG_TO_STG, RECORDS_PER_THREAD);
 
     }
 
@@ -75,17 +74,17 @@ public class DBExecutor implements InitializingBean {
 
             dbReplicator.replicate(h2DataSource, oracleDataSource,
                     getReplicateTables("H2O", getRoviStageArray()), DBReplicationConfig.ReplicateDirection.STG_TO_STG,
-                    O2H_RECORD_PER_THREAD);
+                    RECORDS_PER_THREAD);
 
             dbReplicator.replicate(h2DataSource, oracleDataSource,
                     getReplicateTables("H2O", getRoviTempStageArray()),
-                    DBReplicationConfig.ReplicateDirection.STG_TO_STG, O2H_RECORD_PER_THREAD);
+                    DBReplicationConfig.ReplicateDirection.STG_TO_STG, RECORDS_PER_THREAD);
             
             // ROVI_STG_DEL is copied only from H2 to Oracle; copyRoviStgFromOracleToH2 never loads
             // it into H2.
             dbReplicator.replicate(h2DataSource, oracleDataSource,
                     getReplicateTables("H2O", new String[]{"ROVI_STG_DEL"}),
-                    DBReplicationConfig.ReplicateDirection.STG_TO_STG, O2H_RECORD_PER_THREAD);
+                    DBReplicationConfig.ReplicateDirection.STG_TO_STG, RECORDS_PER_THREAD);
 
         } finally {
             // Runs even when a replicate call throws, so the Oracle staging tables are always
@@ -96,7 +95,7 @@ public class DBExecutor implements InitializingBean {
     }
 
     /**
-     * Fuction for getting {@link Table} list
+     * Function for getting {@link Table} list
      * 
      * @param roviStageArray
      *            A array of ROVI staging table

@@ -211,9 +211,7 @@ public class RoviPlugin implements IEPGManagerProvider, LicenseFeature, Manageme
 		if (inputFiles == null || inputFiles.size() == 0) {
 			throw new EPGPluginException("Input files not provided");
 		} else {
-			StringBuilder fileList = new StringBuilder();
 			for (File file : inputFiles) {
-				fileList.append(file);
 				if (!file.exists()) {
 					throw new EPGPluginException("file " + file.getName() + " is not exist!");
 				}
@@ -304,8 +302,7 @@ public class RoviPlugin implements IEPGManagerProvider, LicenseFeature, Manageme
 	public Map<PluginAttribute, String> getAttributes() {
 		Map<PluginAttribute, String> attributeMap = new HashMap<PluginAttribute, String>(1);
 		attributeMap.put(PluginAttribute.INFO, "ROVI Provider Plug-in");
-		String defaultValue = "false";
-		attributeMap.put(PluginAttribute.VALIDATE, defaultValue);
+		attributeMap.put(PluginAttribute.VALIDATE, "false");
 		return attributeMap;
 	}
 

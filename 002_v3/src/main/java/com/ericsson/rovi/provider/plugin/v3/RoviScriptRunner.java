@@ -36,10 +36,10 @@ public class RoviScriptRunner {
 	private DataSource h2DataSource;
 
 	public void dumpH2() {
-		JdbcTemplate h2jJdbcTemplate = new JdbcTemplate(h2DataSource);
-		h2jJdbcTemplate.execute("CALL CSVWRITE('/tmp/h2_rovi_stg_headend_generic.csv', 'SELECT * FROM rovi_stg_headend_generic')");
-		h2jJdbcTemplate.execute("CALL CSVWRITE('/tmp/h2_rovi_stg_lineup.csv', 'SELECT * FROM rovi_stg_lineup')");
-		h2jJdbcTemplate.execute("CALL CSVWRITE('/tmp/h2_rovi_stg_station.csv', 'SELECT * FROM rovi_stg_station')");
+		JdbcTemplate h2JdbcTemplate = new JdbcTemplate(h2DataSource);
+		h2JdbcTemplate.execute("CALL CSVWRITE('/tmp/h2_rovi_stg_headend_generic.csv', 'SELECT * FROM rovi_stg_headend_generic')");
+		h2JdbcTemplate.execute("CALL CSVWRITE('/tmp/h2_rovi_stg_lineup.csv', 'SELECT * FROM rovi_stg_lineup')");
+		h2JdbcTemplate.execute("CALL CSVWRITE('/tmp/h2_rovi_stg_station.csv', 'SELECT * FROM rovi_stg_station')");
 	}
 	
 	public void createH2Tables() throws IOException{

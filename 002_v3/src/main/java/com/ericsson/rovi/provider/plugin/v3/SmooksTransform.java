@@ -95,12 +95,12 @@ public class SmooksTransform {
         StringBuffer warningMessage = new StringBuffer();
         for (InputMapping.RoviEntity roviEntity : RoviEntity.values()) {
             // The entity's zip pattern is a regular expression matched against file names only.
-            List<File> tempList  = FileFilterUtils.filterList(new RegexFileFilter(roviEntity.getZipFile().getZipFilePattern()),inputFiles);
-            if (CollectionUtils.isEmpty(tempList)) {
+            List<File> zipFiles  = FileFilterUtils.filterList(new RegexFileFilter(roviEntity.getZipFile().getZipFilePattern()),inputFiles);
+            if (CollectionUtils.isEmpty(zipFiles)) {
                 throw new EPGPluginException("file " + roviEntity.getZipFile().getZipFilePattern() + "  not found in [" +
                         StringUtils.join(inputFiles, ";") + "]");
             }
-            for(File inputZipFile: tempList){
+            for(File inputZipFile: zipFiles){
                 // Cancellation is checked only between files, never within one.
                 if (isCanceled) {
                     throw new CancellationException("The job has been canceled.");
@@ -145,7 +145,7 @@ public class SmooksTransform {
             } catch (Exception e) {
                 // Either throws, or logs and returns; in the second case the file is skipped with
                 // a warning.
-                handleSmookException(currentProcessingFile, e);
+                handleSmooksException(currentProcessingFile, e);
                 warningMessage = "Fail to translate file:" + currentProcessingFile + " " + e;
             }
             logInfo("Rovi:Processing " + roviEntity.getFileName() + " completed ");
@@ -170,7 +170,7 @@ public class SmooksTransform {
      * exception, for example a PROVIDER_ID that is not a number, is logged and that file is
      * skipped with a warning.
      */
-    private void handleSmookException(String currentProcessingFile, Exception ex) {
+    private void handleSmooksException(String currentProcessingFile, Exception ex) {
         if (ex instanceof IOException || ex instanceof SAXException || ex instanceof SmooksException) {
             throw new EPGPluginException("Fail to translate file:" + currentProcessingFile, ex);
         } else if (ex instanceof CancellationException) {
@@ -190,7 +190,7 @@ public class SmooksTransform {
      * Builds a new Smooks instance for each file. It uses the plugin's class loader so the config
      * and the classes it names are resolved from the plugin's class path.
      */
-    private String runSmooks(String smooksConfigFile, InputStream inputSream, List<PluginProperty> pluginProperties)
+    private String runSmooks(String smooksConfigFile, InputStream inputStream, List<PluginProperty> pluginProperties)
             throws IOException, SAXException, SmooksException {
         Smooks smooks = new Smooks();
         smooks.setClassLoader(this.getClass().getClassLoader());
@@ -222,7 +222,7 @@ public class SmooksTransform {
                         if(propertyName.equals("PROVIDER_ID")){
                             // Must be a whole number that fits in a long. Otherwise
                             // NumberFormatException leaves runSmooks.
-                            BigDecimal providerId = BigDecimal.valueOf( (Long) Long.valueOf(value));
+                            BigDecimal providerId = BigDecimal.valueOf(Long.valueOf(value));
                             executionContext.getBeanContext().addBean(propertyName, providerId);
                         }else{
                         executionContext.getBeanContext().addBean(propertyName, value);
@@ -236,7 +236,7 @@ public class SmooksTransform {
                     LOGGER.debug("Property:" + property.getName() + " with value:" + property.getConfiguredValue()
                             + " added to the BeanContext");
             }
-            smooks.filterSource(executionContext, new StreamSource(new InputStreamReader(inputSream, "UTF-16")), new Result[0]);
+            smooks.filterSource(executionContext, new StreamSource(new InputStreamReader(inputStream, "UTF-16")), new Result[0]);
             // This is whatever the visitors stored under PARSER_WARNNING_MESSAGE, or null if they
             // stored nothing.
             return (String) executionContext.getAttribute(PARSER_WARNNING_MESSAGE);
